@@ -1,0 +1,47 @@
+package com.applitools.appium.helper.androidx;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+final class ViewUtils {
+
+    private ViewUtils() {}
+
+    /**
+     * Returns the match from the last process call, or null if no visited view matched. The
+     * visiting order is set by LayoutTraverser.
+     */
+    public static <T extends ViewGroup> T find(ViewGroup root, List<Class<T>> types) {
+        com.applitools.appium.helper.androidx.ViewUtils.FinderByType<T> finderByType = new FinderByType<>(types);
+        LayoutTraverser.build(finderByType).traverse(root);
+        return finderByType.getView();
+    }
+
+    private static class FinderByType<T extends View> implements LayoutTraverser.Processor {
+
+        private final List<Class<T>> mTypes;
+        private T mView = null;
+
+        private FinderByType(List<Class<T>> types) {
+            mTypes = types;
+        }
+
+        @Override
+        public void process(View view) {
+            // Each match overwrites mView, so a view visited later replaces an earlier match.
+            for (Class<T> type : mTypes) {
+                if (type.isInstance(view)) {
+                    //noinspection unchecked
+                    mView = (T) view;
+                    break;
+                }
+            }
+        }
+
+        T getView() {
+            return mView;
+        }
+    }
+}
