@@ -1,5 +1,6 @@
 package com.applitools.appium.helper.androidx;
 
+import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,6 +18,43 @@ final class ViewUtils {
         com.applitools.appium.helper.androidx.ViewUtils.FinderByType<T> finderByType = new FinderByType<>(types);
         LayoutTraverser.build(finderByType).traverse(root);
         return finderByType.getView();
+    }
+
+    /**
+     * Returns the last visited view whose id has the given resource name (e.g.
+     * "android:id/list"), or null if none has.
+     */
+    public static View find(ViewGroup root, String resourceName) {
+        FinderByResourceName finder = new FinderByResourceName(resourceName);
+        LayoutTraverser.build(finder).traverse(root);
+        return finder.getView();
+    }
+
+    private static class FinderByResourceName implements LayoutTraverser.Processor {
+
+        private final String mResourceName;
+        private View mView = null;
+
+        private FinderByResourceName(String resourceName) {
+            mResourceName = resourceName;
+        }
+
+        @Override
+        public void process(View view) {
+            if (view.getId() == View.NO_ID) {
+                return;
+            }
+            try {
+                if (mResourceName.equals(view.getResources().getResourceName(view.getId()))) {
+                    mView = view;
+                }
+            } catch (Resources.NotFoundException ignore) {
+            }
+        }
+
+        View getView() {
+            return mView;
+        }
     }
 
     private static class FinderByType<T extends View> implements LayoutTraverser.Processor {
