@@ -35,11 +35,11 @@ public class Example {
         System.out.println("Scrollable height: " + ((android.widget.TextView) offsetView).getText());
 
         ListView list = activity.findViewById(android.R.id.list);
-        System.out.println("First visible row before: " + list.getFirstVisiblePosition());
+        System.out.println("First visible position before: " + list.getFirstVisiblePosition());
         EditText command = (EditText) byAccessibilityId(content, "EyesAppiumHelperCommand");
         command.setText("scroll;android:id/list;500;0;1");
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("After typing scroll;android:id/list;500;0;1, first visible row: "
+        System.out.println("After typing scroll;android:id/list;500;0;1, first visible position: "
                 + list.getFirstVisiblePosition());
     }
 
