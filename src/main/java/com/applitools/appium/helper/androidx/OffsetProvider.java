@@ -52,12 +52,11 @@ class OffsetProvider {
             }
         } catch (NoClassDefFoundError ignore) {
         }
-        // An interrupted sleep during measuring also leaves the offset as computed so far.
         try {
             if (view instanceof RecyclerView) {
                 offset = getRecyclerViewFullScrollableHeight(mActivity, (RecyclerView) view);
             }
-        } catch (NoClassDefFoundError | InterruptedException ignore) {
+        } catch (NoClassDefFoundError ignore) {
         }
         return offset;
     }
@@ -137,11 +136,15 @@ class OffsetProvider {
         return gridViewHeight;
     }
 
-    private int getRecyclerViewFullScrollableHeight(Activity activity, final RecyclerView recyclerView) throws InterruptedException {
-        // runOnUiThread runs the action at once on the UI thread and otherwise posts it.
+    private int getRecyclerViewFullScrollableHeight(Activity activity, final RecyclerView recyclerView) {
+        // runOnUiThread runs the action at once on the UI thread and otherwise posts it. The scroll
+        // to the top takes effect at the next layout, so the recycler is laid out here at once.
         activity.runOnUiThread(new Runnable() {
             public void run() {
                 recyclerView.scrollToPosition(0);
+                recyclerView.measure(View.MeasureSpec.makeMeasureSpec(recyclerView.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(recyclerView.getHeight(), View.MeasureSpec.EXACTLY));
+                recyclerView.layout(recyclerView.getLeft(), recyclerView.getTop(), recyclerView.getRight(), recyclerView.getBottom());
             }
         });
         // Repeated (position, height) pairs collapse in the set. The same position with a
@@ -160,14 +163,13 @@ class OffsetProvider {
         }
 
         int scrollHeight = 0;
-        // Pass count is items divided by attached children, rounded up. For example, 50 items with
-        // 12 children gives 5, and the loop runs 6 passes, each scrolling one viewport height.
-        rows = (int) Math.ceil((double) itemCount / recyclerView.getChildCount());
+        // Pass count is items divided by attached children (at least 1), rounded up. For example,
+        // 50 items with 12 children gives 5, and the loop runs 6 passes, each scrolling one
+        // viewport height.
+        rows = (int) Math.ceil((double) itemCount / Math.max(1, recyclerView.getChildCount()));
 
         for (int r = 0; r <= rows; r++) {
             for (int i = 0; i < itemCount; i++) {
-                // 100 ms per position per pass, so 50 items over 6 passes sleep about 30 s.
-                Thread.sleep(100);
                 if (recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager().findViewByPosition(i) != null) {
                     set.add(new SizeItem(i, recyclerView.getLayoutManager().findViewByPosition(i).getHeight()));
                 }
@@ -188,13 +190,12 @@ class OffsetProvider {
             while (set.size() % cols != 0) {
                 SizeItem lastItem = null;
                 for (SizeItem item : set) {
-                    if (item.getPosition() == set.size() - 1) {
+                    if (lastItem == null || item.getPosition() > lastItem.getPosition()) {
                         lastItem = item;
-                        break;
                     }
                 }
                 if (lastItem != null) {
-                    set.add(new SizeItem(set.size(), lastItem.getHeight()));
+                    set.add(new SizeItem(lastItem.getPosition() + 1, lastItem.getHeight()));
                 }
             }
         }

@@ -74,7 +74,7 @@ public class EyesAppiumHelperTest {
         assertEquals("1440", measure());   // 30 rows of 48 px
     }
 
-    @Test
+    @Test(timeout = 5000)    // Android's limit for answering a click
     public void clickMeasuresGridsRecyclersAndPagers() {
         GridView grid = new GridView(context);
         grid.setNumColumns(3);
@@ -89,6 +89,18 @@ public class EyesAppiumHelperTest {
         RecyclerView grid2 = recycler(new GridLayoutManager(null, 2), 5, 100);
         start(grid2);
         assertEquals("300", measure());    // rows of 2, 2 and 1
+
+        start(recycler(new LinearLayoutManager(null), 20, 100));
+        assertEquals("2000", measure());   // many items, within the time limit
+        RecyclerView hidden = recycler(new LinearLayoutManager(null), 4, 100);
+        hidden.setVisibility(View.GONE);    // no children attached
+        start(hidden);
+        assertEquals("0", measure());
+        RecyclerView scrolledGrid = recycler(new GridLayoutManager(null, 2), 21, 100);
+        scrolledGrid.setId(android.R.id.list);
+        start(scrolledGrid);
+        type("scroll;android:id/list;300;0;1");
+        assertEquals("1100", measure());   // 11 rows, measured from the top
 
         FrameLayout frame = new FrameLayout(context);
         ViewPager2 pager = new ViewPager2(context);
