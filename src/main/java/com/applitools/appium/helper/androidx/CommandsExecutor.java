@@ -76,7 +76,7 @@ class CommandsExecutor {
 
         if (view instanceof ListView || view instanceof GridView) {
             // scrollListBy exists only from KitKat, so on older devices lists are left unscrolled.
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ((AbsListView) view).scrollListBy(offset);
             }
         } else {

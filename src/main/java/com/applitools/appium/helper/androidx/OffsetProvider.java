@@ -62,7 +62,7 @@ class OffsetProvider {
     }
 
     private View findScrollableView(Activity activity) {
-        ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         // Only the first child of the content frame is searched, and it must be a ViewGroup or the
         // cast throws.
         ViewGroup view = (ViewGroup) root.getChildAt(0);
@@ -77,7 +77,7 @@ class OffsetProvider {
             types.add(RecyclerView.class);
         } catch (NoClassDefFoundError ignore) {
         }
-        return com.applitools.appium.helper.androidx.ViewUtils.find(view, types);
+        return ViewUtils.find(view, types);
     }
 
     private int getListViewFullScrollableHeight(ListView v) {

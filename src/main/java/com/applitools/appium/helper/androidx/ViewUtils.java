@@ -15,7 +15,7 @@ final class ViewUtils {
      * visiting order is set by LayoutTraverser.
      */
     public static <T extends ViewGroup> T find(ViewGroup root, List<Class<T>> types) {
-        com.applitools.appium.helper.androidx.ViewUtils.FinderByType<T> finderByType = new FinderByType<>(types);
+        FinderByType<T> finderByType = new FinderByType<>(types);
         LayoutTraverser.build(finderByType).traverse(root);
         return finderByType.getView();
     }
