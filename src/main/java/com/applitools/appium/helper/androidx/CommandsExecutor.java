@@ -80,10 +80,9 @@ class CommandsExecutor {
                 ((AbsListView) view).scrollListBy(offset);
             }
         } else {
-            final int final_offset = offset;
             // Unlike the list branches, this sets an absolute position from the step index: offset
             // 500 and step 2 put the view at y = 1500.
-            view.scrollTo(view.getScrollX(), final_offset * (step + 1));
+            view.scrollTo(view.getScrollX(), offset * (step + 1));
         }
     }
 

@@ -104,7 +104,7 @@ class OffsetProvider {
         int gridViewColWidth;
         // getColumnWidth exists from API 16. Older versions read the private field by reflection,
         // and a failure there becomes a RuntimeException.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             gridViewColWidth = v.getColumnWidth();
         } else {
             try {
