@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class Example {
 
         View offsetView = byAccessibilityId(content, "EyesAppiumHelper");
         offsetView.performClick();
-        System.out.println("Scrollable height: " + ((android.widget.TextView) offsetView).getText());
+        System.out.println("Scrollable height: " + ((TextView) offsetView).getText());
 
         ListView list = activity.findViewById(android.R.id.list);
         System.out.println("First visible position before: " + list.getFirstVisiblePosition());
